@@ -80,9 +80,8 @@ public class AlbumListActivity extends MyActivity implements XListView.IXListVie
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Re-reads the user so that a login finished in LoginActivity enables praise.
 		user = preferenceUtil.getUser();
-		// Also re-reads the user so that a login finished in LoginActivity enables praise.
-		loadData();
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class CreateAlbumActivity extends MyActivity implements AdapterView.OnIte
 						album.setCid(type.getId());
 						album.setCname(type.getName());
 						
-						Intent intent = new Intent(CreateAlbumActivity.this, AlbumUploadStaticActivity.class);
+						Intent intent = new Intent(CreateAlbumActivity.this, AlbumUploadActivity.class);
 						intent.putExtra("album", album);
 						startActivity(intent);
 						// Finishing here means going back from the upload page skips this form.

@@ -73,7 +73,7 @@ public class RecommendListActivity extends MyActivity implements XListView.IXLis
 	private void loadData() {
 		// Each response either replaces the list (page 1) or appends to it, depending on page at
 		// the time it arrives.
-		HttpResponseUtils.getInstace(this).postJson(HttpPath.RECOMMAND, HttpPostParams.getInstance().getRECOMMANDParams(tid), new PostCommentResponseListener() {
+		HttpResponseUtils.getInstace(this).postJson(HttpPath.RECOMMAND, HttpPostParams.getInstance().getRECOMMANDParams(tid, page), new PostCommentResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void requestCompleted(String response) throws JSONException {

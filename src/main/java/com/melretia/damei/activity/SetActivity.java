@@ -149,7 +149,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 						.hideSoftInputFromWindow(getCurrentFocus()
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
-			popupWindow.showAtLocation(findViewById(R.id.main),
+			popupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.nickName_l: // 昵称
@@ -266,7 +266,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 				if (popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					photoUri = data.getData();
 				}
 				if (photoUri != null) {
@@ -313,7 +313,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 										} else {
 											Toast.makeText(
 													SetActivity.this,
-													"您还未修改任何信息",
+													"修改失败",
 													Toast.LENGTH_SHORT)
 													.show();
 										}

@@ -63,8 +63,10 @@ public class SubmitListActivity extends MyActivity implements IXListViewListener
 		listView.setAdapter(adapter);
 		setTitle("投稿");
 		setTitleLeftImg(R.drawable.nav_back_white);
+		setTitleRightImg(R.drawable.nav_youcaidan);
 		MyProgressDialog.progressDialog(this);
 		loadData();
+		initPopupWindow();
 	}
 	// Fetches one page for the current tid. When page is 1 the response replaces submits;
 	// otherwise it is appended.

@@ -154,7 +154,7 @@ public class SubmitUploadActivity extends MyActivity implements OnItemClickListe
 				
 				// A gallery pick returns its Uri in data. A camera shot with EXTRA_OUTPUT may
 				// return no data, which leaves the Uri from takePhoto in place.
-				if(data!=null)photoUri = data.getData();
+				if(data!=null && data.getData()!=null)photoUri = data.getData();
 				if (photoUri != null) {
 					ContentResolver cr = this.getContentResolver();
 					picPath = CommonUtils.getRealPathFromURI(photoUri, cr); 
@@ -209,7 +209,7 @@ public class SubmitUploadActivity extends MyActivity implements OnItemClickListe
 			if(this.getCurrentFocus()!=null){
 				((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			popupWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM,0,0);
+			popupWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM,0,0);
 		}
 	}
 	

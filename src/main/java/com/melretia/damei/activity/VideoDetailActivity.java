@@ -114,6 +114,7 @@ public class VideoDetailActivity extends MyActivity implements View.OnClickListe
 										ib_gaomai.setVisibility(View.GONE);
 									} else {
 										ib_gaomai.setBackgroundResource(R.drawable.btn_yigoumai);
+										ib_gaomai.setOnClickListener(null);
 									}
 								} else {
 									ib_gaomai.setOnClickListener(VideoDetailActivity.this);

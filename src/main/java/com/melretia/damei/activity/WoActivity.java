@@ -193,7 +193,7 @@ public class WoActivity extends MyActivity implements OnClickListener {
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 				}
-				popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.btn_set:
 				intent = new Intent(this, SetActivity.class);

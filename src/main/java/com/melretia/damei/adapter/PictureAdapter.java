@@ -74,6 +74,9 @@ public class PictureAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				paths.remove(path);
+				if (!paths.contains("ADD")) {
+					paths.add("ADD");
+				}
 				notifyDataSetChanged();
 			}
 		});

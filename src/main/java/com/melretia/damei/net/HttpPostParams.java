@@ -698,11 +698,14 @@ public class HttpPostParams {
 	 * 
 	 * @param tid
 	 *            tid
+	 * @param page
+	 *            page
 	 * @return
 	 */
-	public Map<String, String> getRECOMMANDParams(String tid) {
+	public Map<String, String> getRECOMMANDParams(String tid, int page) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tid", tid);
+		params.put("page", page + "");
 		return params;
 	}
 

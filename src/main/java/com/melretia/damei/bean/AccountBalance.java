@@ -1,0 +1,9 @@
+package com.melretia.damei.bean;
+
+public class AccountBalance extends Base {
+	private String balance;
+
+	public String getBalance() {
+		return balance;
+	}
+}
