@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
-"""Prepares the Android parts of the build: takes classes.jar out of each AAR that Maven copied to
-target/aar (Maven puts no AAR on a class path), and packages src/main/res with Debian's aapt for
-Robolectric.
+"""Prepares the Android parts of the build: replaces each AAR that Maven copied to
+target/aar/NAME/classes.jar with the AAR's own classes.jar (Maven puts no AAR on a class path), and
+packages src/main/res with Debian's aapt for Robolectric.
 
 The committed R.java is the R the app compiles against, so every resource that exists is pinned to
 its R.java id with a public.xml written here (ids are declared first: aapt1 pins only what it has
@@ -47,9 +47,12 @@ def existing(res):
 
 def main():
 	for aar in ("photoview", "monitor"):
-		os.makedirs("target/aar/" + aar, exist_ok=True)
-		with zipfile.ZipFile("target/aar/%s.aar" % aar) as z, open("target/aar/%s/classes.jar" % aar, "wb") as out:
-			out.write(z.read("classes.jar"))
+		path = "target/aar/%s/classes.jar" % aar
+		with zipfile.ZipFile(path) as z:
+			classes = z.read("classes.jar") if "classes.jar" in z.namelist() else None
+		if classes:
+			with open(path, "wb") as out:
+				out.write(classes)
 	res = "target/res"
 	shutil.rmtree(res, ignore_errors=True)
 	shutil.copytree("src/main/res", res)
