@@ -135,7 +135,10 @@ public class StubServer {
 		try {
 			s.parseBody(temps);
 		} catch (IOException | NanoHTTPD.ResponseException e) {
-			System.out.println("stub server: unreadable body: " + e);
+			// A call with no fields sends a multipart body with no parts: one closing boundary, nothing to read.
+			if (!String.valueOf(e.getMessage()).contains("less than two boundary strings")) {
+				System.out.println("stub server: unreadable body: " + e);
+			}
 		}
 		Map<String, String> p = new HashMap<String, String>();
 		for (Map.Entry<String, List<String>> e : s.getParameters().entrySet()) {
@@ -710,7 +713,7 @@ public class StubServer {
 		if (status != 0) {
 			return status(status);
 		}
-		return order(me, toInt(p.get("ptype")), p.get("pid"), toDouble(p.get("amount")), p.get("payway"), 0);
+		return order(me, toInt(p.get("ptype")), p.get("pid"), p.get("amount"), p.get("payway"), 0);
 	}
 
 	/** Pays from the balance: the item is bought at once, an activity gains an enrolment. */
@@ -727,7 +730,7 @@ public class StubServer {
 		}
 		me.addProperty("balance", left);
 		int ptype = toInt(p.get("ptype"));
-		order(me, ptype, s(product, "id"), amount, "3", 1);
+		order(me, ptype, s(product, "id"), p.get("amount"), "3", 1);
 		JsonObject b = new JsonObject();
 		b.add("uid", me.get("id"));
 		b.addProperty("ptype", ptype);
@@ -754,11 +757,11 @@ public class StubServer {
 		if (!"1".equals(p.get("payway")) && !"2".equals(p.get("payway"))) {
 			return status(1);
 		}
-		return order(me, 0, "", amount, p.get("payway"), 0);
+		return order(me, 0, "", p.get("amount"), p.get("payway"), 0);
 	}
 
-	/** Records an order (ptype 0 = charging the balance) and answers its id and notify URL. */
-	private JsonObject order(JsonObject me, int ptype, String pid, double amount, String payway, int paid) {
+	/** Records an order (ptype 0 = charging the balance; amount as the app sent it) and answers its id and notify URL. */
+	private JsonObject order(JsonObject me, int ptype, String pid, String amount, String payway, int paid) {
 		int id = nextId("orders");
 		JsonObject o = new JsonObject();
 		o.addProperty("id", id);
