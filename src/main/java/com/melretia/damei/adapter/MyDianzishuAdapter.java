@@ -15,16 +15,22 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 我的电子书：已购买电子书的封面、书名和价格。
+ * 我的电子书：已购买电子书的封面、书名和价格（我的视频同样，只是行布局不同）。
  */
 public class MyDianzishuAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<Product> products;
+	private int layout;
 
 	public MyDianzishuAdapter(Context context, List<Product> products) {
+		this(context, products, R.layout.my_dianzishu_item);
+	}
+
+	protected MyDianzishuAdapter(Context context, List<Product> products, int layout) {
 		this.inflater = LayoutInflater.from(context);
 		this.products = products;
+		this.layout = layout;
 	}
 
 	@Override
@@ -46,7 +52,7 @@ public class MyDianzishuAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.my_dianzishu_item, null);
+			convertView = inflater.inflate(layout, null);
 			holder = new ViewHolder();
 			holder.iv_poster = (ImageView) convertView.findViewById(R.id.iv_poster);
 			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
