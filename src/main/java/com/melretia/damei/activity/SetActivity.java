@@ -313,7 +313,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 										} else {
 											Toast.makeText(
 													SetActivity.this,
-													"修改失败",
+													"您还未修改任何信息",
 													Toast.LENGTH_SHORT)
 													.show();
 										}
