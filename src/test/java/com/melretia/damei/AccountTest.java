@@ -157,9 +157,11 @@ public class AccountTest extends AppTest {
 
 		login();
 		user(MOBILE).addProperty("nickName", "新的昵称");
+		user(MOBILE).addProperty("memo", "");
 		controller.pause().resume();
 		waitFor(() -> "新的昵称".equals(text(wo, R.id.nickName)));
 		assertEquals("新的昵称", text(wo, R.id.nickName));
+		assertEquals("", text(wo, R.id.memo));
 		assertEquals(View.GONE, wo.findViewById(R.id.btn_login).getVisibility());
 		assertEquals("北京", text(wo, R.id.city));
 		assertEquals("120", text(wo, R.id.score));
@@ -258,10 +260,10 @@ public class AccountTest extends AppTest {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals("定位城市", groupName(list, 0));
-		assertEquals("北京", adapter.getChild(0, 0));
+		assertEquals("杭州", adapter.getChild(0, 0));
 		assertEquals("热门城市", groupName(list, 1));
 		assertEquals(17, adapter.getChildrenCount(1));
-		// flat rows: 定位城市, 北京, 热门城市, 北京, 长沙, ...
+		// flat rows: 定位城市, 杭州, 热门城市, 北京, 长沙, ...
 		list.performItemClick(null, 4, 1);
 		assertEquals(View.VISIBLE, adapter.getChildView(1, 1, false, null, list).findViewById(R.id.checked).getVisibility());
 		assertEquals(View.GONE, adapter.getChildView(1, 2, false, null, list).findViewById(R.id.checked).getVisibility());
@@ -345,7 +347,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		View letters = cities.findViewById(R.id.letter_list);
 		// letter -> {group, child}: the located city is searched first, then the first hot city of the letter
-		Object[][] jumps = { { "C", 1, 1 }, { "X", 1, 14 }, { "B", 0, 0 }, { "S", 1, 9 } };
+		Object[][] jumps = { { "C", 1, 1 }, { "X", 1, 14 }, { "H", 0, 0 }, { "S", 1, 9 } };
 		for (Object[] j : jumps) {
 			touchLetter(letters, (String) j[0]);
 			long selected = list.getSelectedPosition();

@@ -199,6 +199,7 @@ public class AlbumUploadActivity extends MyActivity implements OnItemClickListen
 							Base base = GsonHandler.getNoExportGson().fromJson(response, Base.class);
 							if (base.getStatus() == 0) {
 								Toast.makeText(AlbumUploadActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+								MyAlbumActivity.onResume = 0;
 								// MyAlbumDetailActivity reloads its grid on RESULT_OK.
 								setResult(RESULT_OK);
 								AlbumUploadActivity.this.finish();

@@ -120,9 +120,8 @@ public class CitySelectActivity extends MyActivity implements ExpandableListView
 	private void addCitys(Address address){
 		List<String> citys = new ArrayList<String>();
 		if(address != null && address.getStatus() == 0){
-			// Expects at least one '|' in the address and takes the second field: "x|y|z" gives
-			// "y".
-			citys.add(address.getAddress().split("\\|")[1]);
+			// The address reads "CN|province|city|…": the city is the third field.
+			citys.add(address.getAddress().split("\\|")[2]);
 			// Added only on status 0, and before the hot cities, so when present it is group 0 and
 			// is searched first.
 			CityGroup group = new CityGroup("定位城市", citys);

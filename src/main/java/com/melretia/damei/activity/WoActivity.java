@@ -162,10 +162,7 @@ public class WoActivity extends MyActivity implements OnClickListener {
 			}
 			nickNameView.setText(user.getNickName());
 			cityView.setText(user.getCity());
-			// A blank memo leaves the memo view's previous text unchanged.
-			if (!StringUtils.isBlank(user.getMemo())) {
-				memoView.setText(user.getMemo());
-			}
+			memoView.setText(user.getMemo());
 			fansView.setText(user.getFans() + "");
 			fallowView.setText(user.getFallow() + "");
 			scoreView.setText(user.getScore() + "");
