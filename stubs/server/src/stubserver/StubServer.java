@@ -66,7 +66,10 @@ public class StubServer {
 	private final NanoHTTPD http = new NanoHTTPD(80) {
 		@Override
 		public Response serve(IHTTPSession session) {
-			return StubServer.this.serve(session);
+			Response answer = StubServer.this.serve(session);
+			// no kept-alive connections: a late answer on one could land after a newer one's
+			answer.closeConnection(true);
+			return answer;
 		}
 	};
 
@@ -897,9 +900,12 @@ public class StubServer {
 		return r;
 	}
 
-	/** An uploaded file, or else a 64x64 PNG of one colour taken from the path: it stands for that photo. */
+	/** An uploaded file, or else a 64x64 PNG of one colour taken from the path: it stands for that photo. No path: 404. */
 	private Response file(String uri) throws IOException {
 		String path = uri.startsWith("/") ? uri.substring(1) : uri;
+		if (path.isEmpty()) {
+			return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "no picture");
+		}
 		Path f = files.resolve(path).normalize();
 		if (f.startsWith(files) && Files.isRegularFile(f)) {
 			String name = f.getFileName().toString().toLowerCase(Locale.ROOT);

@@ -39,14 +39,19 @@ import com.melretia.damei.bean.Image;
 import com.melretia.damei.bean.Member;
 import com.melretia.damei.view.CustomViewPager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,7 +162,7 @@ public class AlbumTest extends AppTest {
 		Intent picker = click(u, popup.getContentView().findViewById(R.id.btn_pick_photo));
 		File file = new File(u.getCacheDir(), "p" + k + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(u).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertFalse(popup.isShowing());
@@ -293,8 +298,10 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void myAlbumsEmptyThenDetailReloadsAfterUpload() {
-		MyAlbumActivity m = myAlbums().get();
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myAlbumsEmptyThenDetailReloadsAfterUpload() throws Exception {
+		ActivityController<MyAlbumActivity> mc = myAlbums();
+		MyAlbumActivity m = mc.get();
 		ListView lv = list(m);
 		waitFor(() -> lv.getEmptyView() != null);
 		assertTrue(lv.getEmptyView().isShown());
@@ -317,10 +324,23 @@ public class AlbumTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		Intent upload = click(d, R.id.title_right_img);
 		assertEquals(AlbumUploadActivity.class.getName(), name(upload));
-		addPicture(8);
-		shadowOf(d).receiveResult(upload, Activity.RESULT_OK, null);
+		AlbumUploadActivity u = start(AlbumUploadActivity.class, upload).get();
+		pick(u, 1);
+		((EditText) u.findViewById(R.id.et_title)).setText("浪花");
+		u.findViewById(R.id.title_right_text).performClick();
+		waitFor(u::isFinishing);
+		shadowOf(d).receiveResult(upload, shadowOf(u).getResultCode(), null);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals(2, grid.getAdapter().getCount());
+		// decoded and scaled down (1600x1200 by half) before the upload
+		JsonArray pictures = server.data.getAsJsonArray("pictures");
+		String stored = pictures.get(pictures.size() - 1).getAsJsonObject().get("filePath").getAsString();
+		BufferedImage image = ImageIO.read(URI.create("http://img.gallery.example/" + stored).toURL());
+		assertEquals(800, image.getWidth());
+
+		mc.pause().resume();
+		waitFor(() -> "(2)图".equals(text(row(lv, 1), R.id.tv_picnums)));
+		assertEquals("(2)图", text(row(lv, 1), R.id.tv_picnums));
 	}
 
 	private void addPicture(int albumid) {
