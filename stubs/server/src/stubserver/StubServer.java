@@ -1,7 +1,9 @@
-// A stand-in for the app's server (http://server.example/index.php?m=Api&c=…&a=…), its image hosts and
+// A stand-in for the app's server (https://server.example/index.php?m=Api&c=…&a=…), its image hosts and
 // the IP-location service (api.map.baidu.com/location/ip), none of which can be had. It keeps its own
 // data, read fresh from stubs/server/seed.json at every start and changed only in memory by the calls,
-// and computes every answer from the request and that data. Contract: shared/api.md.
+// and computes every answer from the request and that data. Contract: shared/api.md. The API is
+// served over TLS only (port 443), with a certificate for server.example that keytool makes at the
+// first start in target/stubserver.p12: the tests' JVM trusts that file (javax.net.ssl.trustStore).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -19,12 +21,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,14 +50,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLServerSocketFactory;
 
 public class StubServer {
 	static final int PAGE_SIZE = 10;
 	static final String SEED = "stubs/server/seed.json";
 	// Where a payment service would report a paid order; that callback is not rebuilt.
-	static final String NOTIFY = "http://server.example/index.php?m=Api&c=Order&a=notify&orderid=";
+	static final String NOTIFY = "https://server.example/index.php?m=Api&c=Order&a=notify&orderid=";
 	static final String ARTICLE_DETAIL = "/index.php?m=Api&c=Article&a=detail&aid=";
 	static final String IMG = "http://img.gallery.example/";
+	static final String KEYSTORE = "target/stubserver.p12";
+	static final String KEYSTORE_PASSWORD = "stubserver";
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	/** The live data: seed.json's tree, changed by the calls. A test may read or change it. */
@@ -63,15 +72,8 @@ public class StubServer {
 	private final Path files;
 	private final Random random = new Random();
 	private int uploads;
-	private final NanoHTTPD http = new NanoHTTPD(80) {
-		@Override
-		public Response serve(IHTTPSession session) {
-			Response answer = StubServer.this.serve(session);
-			// no kept-alive connections: a late answer on one could land after a newer one's
-			answer.closeConnection(true);
-			return answer;
-		}
-	};
+	private final NanoHTTPD http = listener(80);
+	private final NanoHTTPD https = listener(443);
 
 	private StubServer() throws IOException {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8))
@@ -79,20 +81,61 @@ public class StubServer {
 		files = Files.createTempDirectory("stubserver");
 	}
 
-	/** Listens on port 80 with fresh data from the seed. */
+	private NanoHTTPD listener(int port) {
+		return new NanoHTTPD(port) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				Response answer = StubServer.this.serve(session, port == 443);
+				// no kept-alive connections: a late answer on one could land after a newer one's
+				answer.closeConnection(true);
+				return answer;
+			}
+		};
+	}
+
+	/** Listens on ports 80 and 443 with fresh data from the seed. */
 	public static StubServer start() {
 		try {
 			StubServer server = new StubServer();
+			server.https.makeSecure(tls(), null);
 			server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+			server.https.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 			return server;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
+	/** The key and certificate for server.example, made by the JDK's keytool when there are none yet. */
+	private static SSLServerSocketFactory tls() throws IOException {
+		Path store = Paths.get(KEYSTORE);
+		try {
+			if (!Files.exists(store)) {
+				Files.createDirectories(store.toAbsolutePath().getParent());
+				Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
+						"-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=server.example", "-ext", "SAN=dns:server.example").inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool could not make " + KEYSTORE);
+				}
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(store)) {
+				keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+			return NanoHTTPD.makeSSLSocketFactory(keys, managers);
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
 	/** Stops listening and drops the uploaded files. */
 	public void stop() {
 		http.stop();
+		https.stop();
 		try (Stream<Path> all = Files.walk(files)) {
 			all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 		} catch (IOException e) {
@@ -103,11 +146,17 @@ public class StubServer {
 	/** The server alone: starts and blocks. */
 	public static void main(String[] a) throws InterruptedException {
 		start();
-		System.out.println("stub server: listening on port 80");
+		System.out.println("stub server: listening on ports 80 and 443");
 		Thread.currentThread().join();
 	}
 
-	private synchronized Response serve(IHTTPSession s) {
+	private synchronized Response serve(IHTTPSession s, boolean secure) {
+		if (!secure && s.getUri().equals("/index.php")) {
+			// the API answers over TLS only: a plain call is sent there
+			Response moved = NanoHTTPD.newFixedLengthResponse(Response.Status.REDIRECT, NanoHTTPD.MIME_PLAINTEXT, "");
+			moved.addHeader("Location", "https://server.example/index.php?" + s.getQueryParameterString());
+			return moved;
+		}
 		List<String[]> uploaded = new ArrayList<String[]>();
 		Map<String, String> p = readRequest(s, uploaded);
 		String uri = s.getUri();
@@ -169,7 +218,13 @@ public class StubServer {
 		String tid = p.get("tid");
 		switch (call) {
 		case "User/login":
-			return json(login(p));
+			JsonObject user = login(p);
+			Response answer = json(user);
+			if (user.get("status").getAsInt() == 0) {
+				// the session a logged-in user's later calls carry back
+				answer.addHeader("Set-Cookie", "PHPSESSID=" + UUID.randomUUID().toString().replace("-", "") + "; path=/");
+			}
+			return answer;
 		case "User/regsend":
 			return json(sendCode(p.get("mobile"), true));
 		case "User/backsend":

@@ -161,6 +161,7 @@ public class AccountTest extends AppTest {
 		controller.pause().resume();
 		waitFor(() -> "新的昵称".equals(text(wo, R.id.nickName)));
 		assertEquals("新的昵称", text(wo, R.id.nickName));
+		assertTrue(prefs().getCookie().startsWith("PHPSESSID=")); // the login's session, kept past later answers
 		assertEquals("", text(wo, R.id.memo));
 		assertEquals(View.GONE, wo.findViewById(R.id.btn_login).getVisibility());
 		assertEquals("北京", text(wo, R.id.city));

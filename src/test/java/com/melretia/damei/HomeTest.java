@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melretia.damei.activity.ActiveListActivity;
 import com.melretia.damei.activity.AlbumDetailActivity;
 import com.melretia.damei.activity.AlbumListActivity;
@@ -105,7 +106,7 @@ public class HomeTest extends AppTest {
 		Intent banner = next(home);
 		assertEquals(WebActivity.class.getName(), banner.getComponent().getClassName());
 		assertEquals("如何拍好日出日落", banner.getStringExtra("title"));
-		assertEquals("http://server.example/index.php?m=Api&c=Article&a=detail&aid=1", banner.getStringExtra("url"));
+		assertEquals("https://server.example/index.php?m=Api&c=Article&a=detail&aid=1", banner.getStringExtra("url"));
 
 		Object[][] menu = { { R.id.btn_shipin, VideoListActivity.class }, { R.id.btn_dianzishu, BookListActivity.class },
 				{ R.id.btn_tupian, AlbumListActivity.class }, { R.id.btn_tougao, SubmitListActivity.class },
@@ -134,8 +135,10 @@ public class HomeTest extends AppTest {
 		assertEquals(WebActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(HttpPath.ARTICLE_DETAIL + 2, article.getStringExtra("url"));
 
-		// A pull shorter than the header's height only springs back; a longer one reloads.
+		// A pull shorter than the header's height only springs back; a longer one reloads, here
+		// with two videos fewer, so the third video's slot then opens nothing.
 		server.data.getAsJsonArray("pictures").get(0).getAsJsonObject().addProperty("title", "断桥新雪");
+		server.data.getAsJsonObject("home").add("video", JsonParser.parseString("[1, 2]"));
 		XListView list = home.findViewById(R.id.xListView);
 		pull(list, 80);
 		waitForAnswers();
@@ -144,6 +147,8 @@ public class HomeTest extends AppTest {
 		waitFor(() -> text(home.findViewById(R.id.tv_picture_title1)).equals("断桥新雪"));
 		assertEquals("断桥新雪", text(home.findViewById(R.id.tv_picture_title1)));
 		assertEquals(0, home.findViewById(R.id.xlistview_header_content).getLayoutParams().height);
+		home.findViewById(R.id.iv_video3).performClick();
+		assertNull(next(home));
 	}
 
 	@Test

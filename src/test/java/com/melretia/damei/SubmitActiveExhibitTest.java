@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: calls for submissions, activities and exhibitions, each reached from the home page. */
@@ -220,7 +222,13 @@ public class SubmitActiveExhibitTest extends AppTest {
 		login();
 		SubmitUploadActivity upload = upload();
 		GridView grid = upload.findViewById(R.id.gv_picture);
-		for (int i = 1; i <= 5; i++) {
+		// The first from the camera, which writes to the Uri it was given and answers an Intent without one.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals(2, grid.getAdapter().getCount());
+		for (int i = 2; i <= 5; i++) {
 			pick(upload);
 		}
 		assertEquals(6, grid.getAdapter().getCount());

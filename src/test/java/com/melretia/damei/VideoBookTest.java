@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -208,6 +209,20 @@ public class VideoBookTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
 		a.findViewById(R.id.gaomai).performClick();
 		assertEquals(2, ((Book) assertStarted(a, PayActivity.class).getSerializableExtra("book")).getId());
+	}
+
+	@Test
+	public void detailOfAVideoOrBookNoLongerServedClosesItsProgress() {
+		Intent video = fromHome(R.id.iv_video2);
+		Intent book = fromBookList(1);
+		server.data.getAsJsonArray("videos").remove(row("videos", 2));
+		server.data.getAsJsonArray("books").remove(row("books", 2));
+		Robolectric.buildActivity(VideoDetailActivity.class, video).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Robolectric.buildActivity(BookDetailActivity.class, book).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -121,6 +121,8 @@ public class BookDetailActivity extends MyActivity implements OnClickListener, O
                                 tv_desc.setText("\t" + book.getDesc());
                                 initWebView();
                                 loadBookAbout(book.getTags());
+                            } else {
+                                MyProgressDialog.cancleProgress();
                             }
                         }
                     }

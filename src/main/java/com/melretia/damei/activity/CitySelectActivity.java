@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.melretia.damei.R;
 import com.melretia.damei.bean.Address;
 import com.melretia.damei.net.HttpResponseUtils;
@@ -74,7 +75,11 @@ public class CitySelectActivity extends MyActivity implements ExpandableListView
 				MyProgressDialog.cancleProgress();
 				Address address = null;
 				if(response != null){
-					address = GsonHandler.getNoExportGson().fromJson(response, Address.class);
+					try {
+						address = GsonHandler.getNoExportGson().fromJson(response, Address.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 				}
 				// Runs even when the response is null or fails to parse, so the hot-city group is
 				// always shown.

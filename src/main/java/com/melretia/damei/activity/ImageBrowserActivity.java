@@ -117,6 +117,7 @@ public class ImageBrowserActivity extends MyActivity implements ViewPager.OnPage
 		mPosition = arg0;
 		Image image = mPhotos.get(mPosition);
 		tv_title.setText(image.getTitle());
+		tb_dianzan.setVisibility(image.getId() < 1 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

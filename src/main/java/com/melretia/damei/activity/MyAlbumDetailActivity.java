@@ -76,8 +76,8 @@ public class MyAlbumDetailActivity extends MyActivity implements AdapterView.OnI
 					pictures.clear();
 					if(list!=null){
 						pictures.addAll(list);
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});

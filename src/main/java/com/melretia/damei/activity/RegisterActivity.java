@@ -191,4 +191,10 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 			yzmView.setText("获取验证码");
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

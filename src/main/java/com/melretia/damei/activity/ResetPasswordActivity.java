@@ -184,4 +184,10 @@ public class ResetPasswordActivity extends MyActivity implements View.OnClickLis
 			yzmView.setText("获取验证码");
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

@@ -130,6 +130,8 @@ public class VideoDetailActivity extends MyActivity implements View.OnClickListe
 								// The related list is looked up by the tags string. Its callback
 								// closes the progress dialog opened in onCreate.
 								loadVideoAbout(video.getTags());
+							} else {
+								MyProgressDialog.cancleProgress();
 							}
 						}
 					}

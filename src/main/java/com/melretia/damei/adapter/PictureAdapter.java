@@ -61,7 +61,7 @@ public class PictureAdapter extends BaseAdapter {
 		// The "ADD" entry has no delete button, so it stays in the list.
 		if ("ADD".equals(path)) {
 			// the "ADD" entry shows a bundled drawable instead of a local file
-			String imageUri = "drawable://2130837597";
+			String imageUri = "drawable://" + R.drawable.img_tupian_tianjia;
 			ImageLoader.getInstance().displayImage(imageUri, holder.iv_img);
 			holder.ib_delete.setVisibility(View.GONE);
 		} else {

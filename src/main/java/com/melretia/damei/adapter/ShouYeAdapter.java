@@ -185,6 +185,10 @@ public class ShouYeAdapter extends BaseAdapter implements View.OnClickListener{
 		List<Picture> pictures = home.getPicture();
 		View ll_picture_more = convertView.findViewById(R.id.ll_picture_more);
 		ll_picture_more.setOnClickListener(this);
+		// A slot past the end of a shorter list, after a refresh, must not open what it showed before.
+		for (int id : new int[] { R.id.iv_picture1, R.id.iv_picture2, R.id.iv_picture3, R.id.iv_picture4 }) {
+			convertView.findViewById(id).setOnClickListener(null);
+		}
 		// An empty list leaves all four slots as laid out.
 		if (pictures.size() > 0) {
 			Picture picture = pictures.get(0);
@@ -217,6 +221,7 @@ public class ShouYeAdapter extends BaseAdapter implements View.OnClickListener{
 						ImageLoader.getInstance().displayImage("http://img.gallery.example/" + picture3.getCover(), iv_picture4);
 						tv_picture_title4.setText(picture3.getTitle());
 						iv_picture4.setOnClickListener(this);
+						convertView.findViewById(R.id.ll_picture4).setVisibility(View.VISIBLE);
 					} else {
 						// Slot 4 is hidden only when there are exactly three pictures. INVISIBLE
 						// keeps its space, so the other slots don't shift.
@@ -236,6 +241,10 @@ public class ShouYeAdapter extends BaseAdapter implements View.OnClickListener{
 		List<Video> videos = home.getVideo();
 		View ll_video_more = convertView.findViewById(R.id.ll_video_more);
 		ll_video_more.setOnClickListener(this);
+		// A slot past the end of a shorter list, after a refresh, must not open what it showed before.
+		for (int id : new int[] { R.id.iv_video1, R.id.iv_video2, R.id.iv_video3, R.id.iv_video4 }) {
+			convertView.findViewById(id).setOnClickListener(null);
+		}
 		if (videos.size() > 0) {
 			Video video = videos.get(0);
 			ImageView iv_video1 = (ImageView) convertView.findViewById(R.id.iv_video1);
@@ -267,6 +276,7 @@ public class ShouYeAdapter extends BaseAdapter implements View.OnClickListener{
 						ImageLoader.getInstance().displayImage(video3.getCover(), iv_video4);
 						tv_video_title4.setText(video3.getTitle());
 						iv_video4.setOnClickListener(this);
+						convertView.findViewById(R.id.ll_video4).setVisibility(View.VISIBLE);
 					} else {
 						// Hidden only when there are exactly three videos. INVISIBLE keeps the
 						// row's spacing.

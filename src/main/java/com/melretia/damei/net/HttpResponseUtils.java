@@ -107,7 +107,9 @@ public class HttpResponseUtils {
                     String headCookie = response.headers.get("Set-Cookie");
                     SharePreferenceUtil preferenceUtil = SharePreferenceUtil
                             .getInstance(activity);
-                    preferenceUtil.setCookie(headCookie);
+                    if (headCookie != null) {
+                        preferenceUtil.setCookie(headCookie);
+                    }
                     String bodyJson = new String(response.data, "UTF-8");
                     superResponse = Response.success(bodyJson,
                             HttpHeaderParser
