@@ -73,7 +73,7 @@ public class ExhibitListActivity extends MyActivity implements XListView.IXListV
 						onLoad();
 						MyProgressDialog.cancleProgress();
 						if (response != null) {
-							Page<Show> pageData = (Page<Show>) GsonHandler.getNoExportGson().fromJson(response,
+							Page<Show> pageData = GsonHandler.getNoExportGson().fromJson(response,
 									new TypeToken<Page<Show>>() {}.getType());
 							if (pageData.getStatus() == 0) {
 								// Page 1 replaces the list and later pages append to it.
@@ -104,7 +104,7 @@ public class ExhibitListActivity extends MyActivity implements XListView.IXListV
 			@Override
 			public void requestCompleted(String response) throws JSONException {
 				if (response != null) {
-					List<Type> list = (List<Type>) GsonHandler.getNoExportGson().fromJson(response, new TypeToken<List<Type>>() {}.getType());
+					List<Type> list = GsonHandler.getNoExportGson().fromJson(response, new TypeToken<List<Type>>() {}.getType());
 					types.clear();
 					// The popup is built only when types came back. Otherwise popupWindow stays
 					// null and the right button does nothing.

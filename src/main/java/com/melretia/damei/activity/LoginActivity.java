@@ -108,7 +108,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 						MyProgressDialog.cancleProgress();
 						//处理登录返回
 						if(response != null){
-							User user = (User) GsonHandler.getNoExportGson().fromJson(response, User.class);
+							User user = GsonHandler.getNoExportGson().fromJson(response, User.class);
 							// Only status 1 is treated as a failure. Any other status is saved as
 							// a logged-in user.
 							if(1 == user.getStatus()){
