@@ -44,13 +44,13 @@ public class MyAccountChargeapplyActivity extends MyActivity implements AdapterV
 	private int[] amounts={6,25,50,98};
 	private int current=0;
 	
-	// Message 11 carries the payment result string. Only status "9000" shows success and closes
+	// SDK_PAY_FLAG carries the payment result string. Only status "9000" shows success and closes
 	// the screen. Every other status leaves the screen open with no message.
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11:
+			case Pay_ZhiFuBao.SDK_PAY_FLAG:
 				Result result=new Result((String)msg.obj);
 				try {
 					String status=result.getResultStatus();

@@ -97,12 +97,12 @@ public class PayActivity extends MyActivity implements View.OnClickListener {
 	private TextView tv_active_totalPrice;
 	private ImageView iv_active_totalPrice;
 
-	// Only message 11, the Alipay callback, is handled.
+	// Only the Alipay callback, SDK_PAY_FLAG, is handled.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11: // 三方支付宝回调
+			case Pay_ZhiFuBao.SDK_PAY_FLAG: // 三方支付宝回调
 				Result result = new Result((String) msg.obj);
 				try {
 					// Only "9000" is acted on; any other status leaves the screen open without a
@@ -366,7 +366,7 @@ public class PayActivity extends MyActivity implements View.OnClickListener {
 								case 1:
 									// amount + "" uses Double.toString, so 10 is sent as "10.0"
 									// and 9.9 as "9.9". The outcome returns through handler as
-									// message 11.
+									// SDK_PAY_FLAG.
 									Pay_ZhiFuBao.pay_zhifubao(result.getOrderid(), amount + "", result.getNotify(), PayActivity.this, handler);
 									break;
 								case 2:

@@ -194,7 +194,7 @@ public class SetActivity extends MyActivity implements View.OnClickListener {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		popupWindow.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(-1879048192);
+		ColorDrawable dw = new ColorDrawable(0x90000000);
 		popupWindow.setBackgroundDrawable(dw);
 
 		selectPic.findViewById(R.id.btn_take_photo).setOnClickListener(

@@ -178,7 +178,7 @@ public class SubmitUploadActivity extends MyActivity implements OnItemClickListe
 		// MediaStore row.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			// Empty values create a new row, and the camera fills that Uri with the photo.
 			photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
