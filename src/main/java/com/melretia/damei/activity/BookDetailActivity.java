@@ -234,11 +234,11 @@ public class BookDetailActivity extends MyActivity implements OnClickListener, O
                 }
                 break;
             default:
-                Object tgo = v.getTag();
-                if (tgo != null) {
-                    int post = Integer.parseInt(tgo.toString());
+                Object tag = v.getTag();
+                if (tag != null) {
+                    int position = Integer.parseInt(tag.toString());
                     Intent intent = new Intent(BookDetailActivity.this, BookDetailActivity.class);
-                    intent.putExtra("period", post);
+                    intent.putExtra("period", position);
                     startActivity(intent);
                 }
                 break;

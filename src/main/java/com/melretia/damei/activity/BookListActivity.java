@@ -69,15 +69,15 @@ public class BookListActivity extends MyActivity implements IXListViewListener, 
                 onLoad();
                 MyProgressDialog.cancleProgress();
                 if (response != null) {
-                    Page<Book> b = GsonHandler.getNoExportGson().fromJson(response, new TypeToken<Page<Book>>() {
+                    Page<Book> pageData = GsonHandler.getNoExportGson().fromJson(response, new TypeToken<Page<Book>>() {
                     }.getType());
-                    if (b.getStatus() == 0) {
+                    if (pageData.getStatus() == 0) {
                         if (page == 1) {
                             books.clear();
                         }
-                        if (b.getLists() != null)
-                            books.addAll(b.getLists());
-                        if (page < b.getPageAll()) {
+                        if (pageData.getLists() != null)
+                            books.addAll(pageData.getLists());
+                        if (page < pageData.getPageAll()) {
                             xListView.setPullLoadEnable(true);
                         } else {
                             xListView.setPullLoadEnable(false);
@@ -94,15 +94,15 @@ public class BookListActivity extends MyActivity implements IXListViewListener, 
         HttpResponseUtils.getInstace(BookListActivity.this).postJson(HttpPath.SYS_TYPE, HttpPostParams.getInstance().getSysTypeParams(4), new PostCommentResponseListener() {
             public void requestCompleted(String response) throws JSONException {
                 if (response != null) {
-                    List<Type> t = GsonHandler.getNoExportGson().fromJson(response, new TypeToken<List<Type>>() {
+                    List<Type> list = GsonHandler.getNoExportGson().fromJson(response, new TypeToken<List<Type>>() {
                     }.getType());
                     types.clear();
-                    if (t != null && t.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         Type type = new Type();
                         type.setId(0);
                         type.setName("全部");
                         types.add(type);
-                        types.addAll(t);
+                        types.addAll(list);
                         View mainView = getLayoutInflater().inflate(R.layout.select_sys_type, null);
                         popupWindow = new PopupWindow(mainView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         popupWindow.setFocusable(true);
@@ -115,9 +115,9 @@ public class BookListActivity extends MyActivity implements IXListViewListener, 
                                 if (popupWindow.isShowing()) {
                                     popupWindow.dismiss();
                                 }
-                                Type t = types.get(position);
-                                if (t.getId() > 0) {
-                                    tid = t.getId() + "";
+                                Type type = types.get(position);
+                                if (type.getId() > 0) {
+                                    tid = type.getId() + "";
                                 } else {
                                     tid = "";
                                 }
@@ -163,8 +163,8 @@ public class BookListActivity extends MyActivity implements IXListViewListener, 
     @Override
     protected void onRightImageViewClick(View v) {
         if (getCurrentFocus() != null) {
-            InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (popupWindow != null)
             popupWindow.showAsDropDown(findViewById(R.id.topbar), 0, 0);
@@ -172,9 +172,9 @@ public class BookListActivity extends MyActivity implements IXListViewListener, 
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Book b = books.get(position - 1);
+        Book book = books.get(position - 1);
         Intent intent = new Intent(this, BookDetailActivity.class);
-        intent.putExtra("book", b);
+        intent.putExtra("book", book);
         startActivity(intent);
     }
 }

@@ -134,11 +134,11 @@ public class CitySelectActivity extends MyActivity implements ExpandableListView
 		}
 		
 		String[] array = getResources().getStringArray(R.array.citys);
-		List<String> citys1 = new ArrayList<String>();
+		List<String> hotCitys = new ArrayList<String>();
 		for(String c : array){
-			citys1.add(c);
+			hotCitys.add(c);
 		}
-		CityGroup group = new CityGroup("热门城市", citys1);
+		CityGroup group = new CityGroup("热门城市", hotCitys);
 		groups.add(group);
 	}
 	
@@ -160,9 +160,9 @@ public class CitySelectActivity extends MyActivity implements ExpandableListView
 					// The first child compares against " ", so its pinyin is always recorded. Only
 					// a change from the previous entry adds a key: for pinyin [a, a, b] the keys
 					// are a→0 and b→2. A non-adjacent repeat overwrites the earlier index.
-					String previewStr = (j - 1) >= 0 ? CommonUtils.chineseToPinYin(cs.get(j - 1)) : " ";
+					String previousStr = (j - 1) >= 0 ? CommonUtils.chineseToPinYin(cs.get(j - 1)) : " ";
 
-					if (!previewStr.equals(currentStr)) {
+					if (!previousStr.equals(currentStr)) {
 						String name = CommonUtils.chineseToPinYin(cs.get(j));
 						alphaIndexer.put(name, j);
 					}

@@ -112,9 +112,9 @@ public class ImageBrowserActivity extends MyActivity implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// mPosition follows the visible page, so share and like act on the image shown.
-		mPosition = arg0;
+		mPosition = position;
 		Image image = mPhotos.get(mPosition);
 		tv_title.setText(image.getTitle());
 		tb_dianzan.setVisibility(image.getId() < 1 ? View.GONE : View.VISIBLE);
@@ -143,9 +143,9 @@ public class ImageBrowserActivity extends MyActivity implements ViewPager.OnPage
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the inflated layout returned by instantiateItem.
-			return paramView == paramObject;
+			return view == object;
 		}
 
 		@Override

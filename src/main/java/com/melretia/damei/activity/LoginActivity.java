@@ -66,8 +66,8 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 			break;
 		case R.id.forgetpwd:
 			//重置密码
-			Intent i2 = new Intent(this, ResetPasswordActivity.class);
-			startActivity(i2);
+			Intent intent = new Intent(this, ResetPasswordActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;

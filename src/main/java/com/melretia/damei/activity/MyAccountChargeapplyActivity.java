@@ -40,7 +40,7 @@ public class MyAccountChargeapplyActivity extends MyActivity implements AdapterV
 	private User user;
 	// Display labels and charged amounts share an index. Both arrays must keep the same length and
 	// order, and current indexes both (0 selects 6).
-	private String[] amountss={"6.00","25.0","50.0","98.0"};
+	private String[] amountLabels={"6.00","25.0","50.0","98.0"};
 	private int[] amounts={6,25,50,98};
 	private int current=0;
 	
@@ -112,15 +112,15 @@ public class MyAccountChargeapplyActivity extends MyActivity implements AdapterV
 					selectDialog.show().setCanceledOnTouchOutside(true);
 				}
 			});
-			adapter=new MyAccountChargeapplyAdapter(this, amountss, current);
+			adapter=new MyAccountChargeapplyAdapter(this, amountLabels, current);
 			gv_gridview.setOnItemClickListener(this);
 			gv_gridview.setAdapter(adapter);
 		}
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		current=arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		current=position;
 		adapter.setCurrent(current);
 		adapter.notifyDataSetChanged();
 	}

@@ -138,9 +138,9 @@ public class MyAlbumActivity extends MyActivity implements XListView.IXListViewL
 		startActivity(intent);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row position is one ahead of the albums index because row 0 is the list header.
-		Album album=albums.get(arg2-1);
+		Album album=albums.get(position-1);
 		Intent intent=new Intent(MyAlbumActivity.this,MyAlbumDetailActivity.class);
 		intent.putExtra("album", album);
 		startActivity(intent);		

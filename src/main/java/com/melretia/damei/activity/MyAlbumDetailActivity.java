@@ -102,7 +102,7 @@ public class MyAlbumDetailActivity extends MyActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//查看图片
 		Intent intent=new Intent(MyAlbumDetailActivity.this,ImageBrowserActivity.class);
 		// Every picture is converted, so the browser can page through the whole album. position is
@@ -119,7 +119,7 @@ public class MyAlbumDetailActivity extends MyActivity implements AdapterView.OnI
 			photos.add(image);
 		}
 		intent.putExtra("photos", photos);
-		intent.putExtra("position", arg2);
+		intent.putExtra("position", position);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);		
 	}

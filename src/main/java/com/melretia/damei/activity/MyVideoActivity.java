@@ -145,10 +145,10 @@ public class MyVideoActivity extends MyActivity implements XListView.IXListViewL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions run one ahead of products: position 1 is products[0], and position 0 would
 		// give index -1.
-		Product product = products.get(arg2 - 1);
+		Product product = products.get(position - 1);
 		Intent intent = new Intent(this, VideoDetailActivity.class);
 		// The detail screen receives the product id under the key "period".
 		intent.putExtra("period", product.getProductid());

@@ -82,20 +82,20 @@ public class RecommendListActivity extends MyActivity implements XListView.IXLis
 				onLoad();
 				MyProgressDialog.cancleProgress();
 				if (response!=null) {
-					Page<Recommd> pu=GsonHandler.getNoExportGson().fromJson(response, new TypeToken<Page<Recommd>>() {}.getType());
-					if(pu.getStatus()==0){
+					Page<Recommd> pageData=GsonHandler.getNoExportGson().fromJson(response, new TypeToken<Page<Recommd>>() {}.getType());
+					if(pageData.getStatus()==0){
 						// Page 1 replaces the current rows; later pages append to them.
 						if(page==1){
 							recommds.clear();
 						}
-						if(pu.getLists()!=null){
-							recommds.addAll(pu.getLists());
+						if(pageData.getLists()!=null){
+							recommds.addAll(pageData.getLists());
 						}
 						
 						// Load-more is enabled only while more pages remain. For example, with
 						// pageAll 3, loading page 1 enables it and page becomes 2; loading page 3
 						// disables it.
-						if(page<pu.getPageAll()){
+						if(page<pageData.getPageAll()){
 							xListView.setPullLoadEnable(true);
 						}else{
 							xListView.setPullLoadEnable(false);
@@ -237,7 +237,7 @@ public class RecommendListActivity extends MyActivity implements XListView.IXLis
 	}
 	
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();// 调用双击退出函数
 			return true;

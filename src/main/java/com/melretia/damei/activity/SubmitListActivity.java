@@ -122,10 +122,10 @@ public class SubmitListActivity extends MyActivity implements IXListViewListener
 							if(data != null && data.size() > 0){
 								// An extra "全部" entry with id 0 is put at index 0. Picking it
 								// clears the filter.
-								Type type0 = new Type();
-								type0.setId(0);
-								type0.setName("全部");
-								types.add(type0);
+								Type type = new Type();
+								type.setId(0);
+								type.setName("全部");
+								types.add(type);
 								types.addAll(data);
 								View layout = getLayoutInflater().inflate(R.layout.select_sys_type, null);
 								popupWindow = new PopupWindow(
@@ -135,7 +135,7 @@ public class SubmitListActivity extends MyActivity implements IXListViewListener
 									// pressing back dismisses it.
 									popupWindow.setBackgroundDrawable(new BitmapDrawable());
 									
-									ListView lv_list = (ListView)layout.findViewById(R.id. lv_list);
+									ListView lv_list = (ListView)layout.findViewById(R.id.lv_list);
 									SelectSysTypeAdapter adapter = new SelectSysTypeAdapter(SubmitListActivity.this,types);
 									lv_list.setAdapter(adapter);
 									lv_list.setOnItemClickListener(new OnItemClickListener() {

@@ -73,20 +73,20 @@ public class VideoListActivity extends MyActivity implements XListView.IXListVie
 						onLoad();
 						MyProgressDialog.cancleProgress();
 						if (data != null) {
-							Page<Video> videos2 = GsonHandler.getNoExportGson().fromJson(data,
+							Page<Video> pageData = GsonHandler.getNoExportGson().fromJson(data,
 									new TypeToken<Page<Video>>() {}.getType());
-							if (videos2.getStatus() == 0) {
+							if (pageData.getStatus() == 0) {
 								// Page 1 replaces the list, covering refresh and a type change;
 								// later pages append.
 								if (page == 1) {
 									videos.clear();
 								}
-								if (videos2.getLists() != null) {
-									videos.addAll(videos2.getLists());
+								if (pageData.getLists() != null) {
+									videos.addAll(pageData.getLists());
 								}
 								// Enabled only while pages remain; e.g. after page 2 of 3 it stays
 								// on, after page 3 of 3 it turns off.
-								if (page < videos2.getPageAll()) {
+								if (page < pageData.getPageAll()) {
 									xListView.setPullLoadEnable(true);
 								} else {
 									xListView.setPullLoadEnable(false);
@@ -108,19 +108,19 @@ public class VideoListActivity extends MyActivity implements XListView.IXListVie
 					@Override
 					public void requestCompleted(String data) throws JSONException {
 						if (data != null) {
-							List<Type> types = GsonHandler.getNoExportGson().fromJson(data,
+							List<Type> list = GsonHandler.getNoExportGson().fromJson(data,
 									new TypeToken<List<Type>>() {}.getType());
 							// The popup is built only when at least one type comes back; otherwise
 							// popupWindow stays null and the title button does nothing.
-							VideoListActivity.this.types.clear();
-							if (types != null && types.size() > 0) {
+							types.clear();
+							if (list != null && list.size() > 0) {
 								// "All" entry with id 0 is prepended; picking any id of 0 or less
 								// clears tid, so the list is unfiltered.
 								Type type = new Type();
 								type.setId(0);
 								type.setName("全部");
-								VideoListActivity.this.types.add(type);
-								VideoListActivity.this.types.addAll(types);
+								types.add(type);
+								types.addAll(list);
 								View popupView = getLayoutInflater().inflate(R.layout.select_sys_type, null);
 								popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.FILL_PARENT,
 										ViewGroup.LayoutParams.FILL_PARENT);
@@ -129,8 +129,7 @@ public class VideoListActivity extends MyActivity implements XListView.IXListVie
 						        // touch.
 						        popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		 				        ListView lv_list = (ListView) popupView.findViewById(R.id.lv_list);
-								SelectSysTypeAdapter mAdapter = new SelectSysTypeAdapter(VideoListActivity.this,
-										VideoListActivity.this.types);
+								SelectSysTypeAdapter mAdapter = new SelectSysTypeAdapter(VideoListActivity.this, types);
 								lv_list.setAdapter(mAdapter);
 								lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
@@ -138,7 +137,7 @@ public class VideoListActivity extends MyActivity implements XListView.IXListVie
 										if (popupWindow.isShowing()) {
 											popupWindow.dismiss();
 										}
-										Type type = VideoListActivity.this.types.get(position);
+										Type type = types.get(position);
 										if (type.getId() > 0) {
 											tid = type.getId() + "";
 										} else {

@@ -30,11 +30,11 @@ public class AlbumPictureAdapter extends BaseAdapter {
 	public AlbumPictureAdapter(Context context, List<Picture> pictures) {
 		this.pictures = pictures;
 		this.inflater = LayoutInflater.from(context);
-		int magin = CommonUtils.dip2px(context, 10);
+		int margin = CommonUtils.dip2px(context, 10);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// This gives three square cells per screen row. If dip2px returns 30 for the margin on a
 		// 1080px-wide screen, each side is (1080 - 30) / 3 = 350px.
-		width = (dm.widthPixels - magin) / 3;
+		width = (dm.widthPixels - margin) / 3;
 	}
 
 	@Override

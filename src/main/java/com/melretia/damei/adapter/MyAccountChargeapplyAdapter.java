@@ -16,13 +16,13 @@ public class MyAccountChargeapplyAdapter extends BaseAdapter {
 	private static final int SELECT_TYPE = 1;
 
 	private LayoutInflater inflater;
-	private String[] amountss = {"6.00","25.0","50.0","98.0"};
+	private String[] amountLabels = {"6.00","25.0","50.0","98.0"};
 	private int current = 0;
 
-	public MyAccountChargeapplyAdapter(Context context, String[] amountss, int current) {
+	public MyAccountChargeapplyAdapter(Context context, String[] amountLabels, int current) {
 		this.inflater = LayoutInflater.from(context);
 		// The default amounts are always replaced by the constructor argument.
-		this.amountss = amountss;
+		this.amountLabels = amountLabels;
 		this.current = current;
 	}
 
@@ -36,12 +36,12 @@ public class MyAccountChargeapplyAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return amountss.length;
+		return amountLabels.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return amountss[position];
+		return amountLabels[position];
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MyAccountChargeapplyAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_amount.setText(amountss[position]);
+		holder.tv_amount.setText(amountLabels[position]);
 		return convertView;
 	}
 
