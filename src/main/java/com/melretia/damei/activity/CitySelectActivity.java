@@ -163,8 +163,7 @@ public class CitySelectActivity extends MyActivity implements ExpandableListView
 					String previousStr = (j - 1) >= 0 ? CommonUtils.chineseToPinYin(cs.get(j - 1)) : " ";
 
 					if (!previousStr.equals(currentStr)) {
-						String name = CommonUtils.chineseToPinYin(cs.get(j));
-						alphaIndexer.put(name, j);
+						alphaIndexer.put(currentStr, j);
 					}
 				}
 				alphaIndexers.add(alphaIndexer);

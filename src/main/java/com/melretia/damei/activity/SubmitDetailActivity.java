@@ -27,7 +27,6 @@ import com.melretia.damei.net.PostCommentResponseListener;
 import com.melretia.damei.utils.GsonHandler;
 import com.melretia.damei.utils.HttpPath;
 import com.melretia.damei.utils.SharePreferenceUtil;
-import com.melretia.damei.utils.StringUtils;
 import com.melretia.damei.view.MyProgressDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -104,13 +103,6 @@ public class SubmitDetailActivity extends MyActivity implements View.OnClickList
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return false;
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				String title = view.getTitle();
-				StringUtils.isBlank(title);
 			}
 		});
 		webview.setBackgroundColor(0);

@@ -53,8 +53,6 @@ public class DianzishuContentAdapter extends BaseAdapter {
 			imageView.setMaxWidth(widthPixels);
 			imageView.setMaxHeight(widthPixels*5);
 			convertView = imageView;
-		} else {
-			ImageView imageView = (ImageView) convertView;
 		}
 		// pages are stored as <links>/<book id>/<page number>.jpg, numbered from 1
 		String path = "http://img.media-host.example/" + book.getLinks() + "/"+ book.getId() + "/" + (position+1) + ".jpg";

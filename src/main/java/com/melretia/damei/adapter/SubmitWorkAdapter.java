@@ -35,14 +35,12 @@ public class SubmitWorkAdapter extends BaseAdapter {
 	public SubmitWorkAdapter(Context context, List<Work> works) {
 		this.works = works;
 		this.inflater = LayoutInflater.from(context);
-		float dpValue = 35.0F;
 		// 35 dp is removed from the screen width before halving. If that comes to 105 px on a 1080
 		// px screen, each cell is (1080 - 105) / 2 = 487 px, rounded down by integer division.
-		int padding = CommonUtils.dip2px(context, dpValue);
+		int padding = CommonUtils.dip2px(context, 35);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int width = dm.widthPixels - padding;
 		// two square cells per row
-		this.width = width / 2;
+		width = (dm.widthPixels - padding) / 2;
 	}
 
 	@Override
