@@ -1,7 +1,7 @@
 // A stand-in for the app's server (https://server.example/index.php?m=Api&c=…&a=…), its image hosts and
 // the IP-location service (api.map.baidu.com/location/ip), none of which can be had. It keeps its own
 // data, read fresh from stubs/server/seed.json at every start and changed only in memory by the calls,
-// and computes every answer from the request and that data. Contract: shared/api.md. The API is
+// and computes every answer from the request and that data. The API is
 // served over TLS only (port 443), with a certificate for server.example that keytool makes at the
 // first start in target/stubserver.p12: the tests' JVM trusts that file (javax.net.ssl.trustStore).
 package stubserver;

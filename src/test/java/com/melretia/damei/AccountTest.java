@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: login, register, reset password, me, avatar, settings, city. */
+/** Login, register, reset password, me, avatar, settings, city. */
 public class AccountTest extends AppTest {
 	private static final String MOBILE = "13800138000";
 	private static final String UCODE = "8f14e45fceea167a5a36dedd4bea2543";

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 (and the start of issues 2 and 3): tabs, version check, home, recommendations, articles. */
+/** Tabs, version check, home, recommendations, articles. */
 public class HomeTest extends AppTest {
 	private static final int HIGHLIGHT = 0xff3cb1c3;
 	private static final int GREY = 0xff999999;

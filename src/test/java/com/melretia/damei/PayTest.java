@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: buying, balance and charging, my videos and e-books, enrolment success. */
+/** Buying, balance and charging, my videos and e-books, enrolment success. */
 public class PayTest extends AppTest {
 
 	@Test

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: calls for submissions, activities and exhibitions, each reached from the home page. */
+/** Calls for submissions, activities and exhibitions, each reached from the home page. */
 public class SubmitActiveExhibitTest extends AppTest {
 	private static final int[] SLOTS = { R.id.iv_link1, R.id.iv_link2, R.id.iv_link3, R.id.iv_link4 };
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 7: videos and e-books — lists, details, the player and reading. */
+/** Videos and e-books — lists, details, the player and reading. */
 public class VideoBookTest extends AppTest {
 
 	@Test

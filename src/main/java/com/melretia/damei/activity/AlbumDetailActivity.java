@@ -42,10 +42,10 @@ import org.json.JSONException;
 @SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
 public class AlbumDetailActivity extends MyActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
-	// Filled from the album-user response; null until that request succeeds, and the follow button
-	// does nothing while it is null.
 	private Album album;
 	private User user;
+	// Filled from the album-user response; null until that request succeeds, and the follow button
+	// does nothing while it is null.
 	private User album_user;
 	private SharePreferenceUtil preferenceUtil;
 	private GridView gv_picture;

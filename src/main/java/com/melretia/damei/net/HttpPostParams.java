@@ -489,8 +489,7 @@ public class HttpPostParams {
 	 */
 	public Map<String, String> getUserFollowParams(String uid, String fallow) {
 		Map<String, String> params = new HashMap<String, String>();
-		// The caller's id is sent under the key "main", not "uid". fallow names the target being
-		// followed.
+		// The followed user's id is sent under the key "main", and fallow is the caller's ucode.
 		params.put("main", uid);
 		params.put("fallow", fallow);
 		return params;
